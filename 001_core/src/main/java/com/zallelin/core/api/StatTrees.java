@@ -1,0 +1,207 @@
+package com.zallelin.core.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StatTrees {
+    public static final int MAX_TOTAL_POINTS = 40;
+
+    public record SkillNode(String name, String description, int tiers, List<String> tierNames) {
+        public SkillNode(String name, String description) {
+            this(name, description, 1, List.of());
+        }
+
+        public SkillNode(String name, String description, int tiers) {
+            this(name, description, tiers, List.of());
+        }
+
+        public String tierName(int tier) {
+            return tier >= 0 && tier < tierNames.size() ? tierNames.get(tier) : name;
+        }
+    }
+
+    public record Tree(String id, String name, String element, String category, List<SkillNode> nodes) {
+        public boolean isUniversal() {
+            return "universal".equals(element);
+        }
+
+        public boolean isChiTree() {
+            return "CHI".equals(category);
+        }
+
+        public boolean isDamageTree() {
+            return "DAMAGE".equals(category);
+        }
+
+        public int maxPoints() {
+            return nodes.stream().mapToInt(SkillNode::tiers).sum();
+        }
+    }
+
+    public static final List<Tree> TREES = List.of(
+            new Tree("water_chi", "Flowing Chi", "water", "CHI", List.of(
+                    new SkillNode("Max Chi", "Expand your chi pool", 3,
+                            List.of("+30 Max Chi", "+75 Max Chi", "+125 Max Chi")),
+                    new SkillNode("+0.5 Chi Regen/s", "Recover chi faster"),
+                    new SkillNode("+20 Max Chi", "Further expand chi pool"),
+                    new SkillNode("+1.0 Chi Regen/s", "Greatly accelerate chi recovery"),
+                    new SkillNode("Flow State", "-15% Chi cost on all abilities"))),
+            new Tree("water_damage", "Tidal Force", "water", "DAMAGE", List.of(
+                    new SkillNode("+5% Ability Damage", "Small damage boost"),
+                    new SkillNode("+10% Ability Damage", "Moderate damage boost"),
+                    new SkillNode("+15% Ability Damage", "Significant damage boost"),
+                    new SkillNode("Focused Power", "+20% ability damage while chi is at least 75% full"),
+                    new SkillNode("Masterful Force", "+10% ability damage at all times"))),
+
+            new Tree("earth_chi", "Stone Reservoir", "earth", "CHI", List.of(
+                    new SkillNode("Max Chi", "Expand your chi pool", 3,
+                            List.of("+30 Max Chi", "+75 Max Chi", "+125 Max Chi")),
+                    new SkillNode("+0.5 Chi Regen/s", "Recover chi faster"),
+                    new SkillNode("+20 Max Chi", "Further expand chi pool"),
+                    new SkillNode("+1.0 Chi Regen/s", "Greatly accelerate chi recovery"),
+                    new SkillNode("Stone Skin", "-15% Chi cost on all abilities"))),
+            new Tree("earth_damage", "Seismic Power", "earth", "DAMAGE", List.of(
+                    new SkillNode("+5% Ability Damage", "Small damage boost"),
+                    new SkillNode("+10% Ability Damage", "Moderate damage boost"),
+                    new SkillNode("+15% Ability Damage", "Significant damage boost"),
+                    new SkillNode("Focused Power", "+20% ability damage while chi is at least 75% full"),
+                    new SkillNode("Masterful Force", "+10% ability damage at all times"))),
+
+            new Tree("fire_chi", "Inner Flame", "fire", "CHI", List.of(
+                    new SkillNode("Max Chi", "Expand your chi pool", 3,
+                            List.of("+30 Max Chi", "+75 Max Chi", "+125 Max Chi")),
+                    new SkillNode("+0.5 Chi Regen/s", "Recover chi faster"),
+                    new SkillNode("+20 Max Chi", "Further expand chi pool"),
+                    new SkillNode("+1.0 Chi Regen/s", "Greatly accelerate chi recovery"),
+                    new SkillNode("Inner Peace", "-15% Chi cost on all abilities"))),
+            new Tree("fire_damage", "Inferno", "fire", "DAMAGE", List.of(
+                    new SkillNode("+5% Ability Damage", "Small damage boost"),
+                    new SkillNode("+10% Ability Damage", "Moderate damage boost"),
+                    new SkillNode("+15% Ability Damage", "Significant damage boost"),
+                    new SkillNode("Focused Power", "+20% ability damage while chi is at least 75% full"),
+                    new SkillNode("Masterful Force", "+10% ability damage at all times"))),
+
+            new Tree("air_chi", "Wind Reserve", "air", "CHI", List.of(
+                    new SkillNode("Max Chi", "Expand your chi pool", 3,
+                            List.of("+30 Max Chi", "+75 Max Chi", "+125 Max Chi")),
+                    new SkillNode("+0.5 Chi Regen/s", "Recover chi faster"),
+                    new SkillNode("+20 Max Chi", "Further expand chi pool"),
+                    new SkillNode("+1.0 Chi Regen/s", "Greatly accelerate chi recovery"),
+                    new SkillNode("Free Spirit", "-15% Chi cost on all abilities"))),
+            new Tree("air_damage", "Tempest", "air", "DAMAGE", List.of(
+                    new SkillNode("+5% Ability Damage", "Small damage boost"),
+                    new SkillNode("+10% Ability Damage", "Moderate damage boost"),
+                    new SkillNode("+15% Ability Damage", "Significant damage boost"),
+                    new SkillNode("Focused Power", "+20% ability damage while chi is at least 75% full"),
+                    new SkillNode("Masterful Force", "+10% ability damage at all times"))),
+
+            new Tree("water_control", "Tidal Control", "water", "CONTROL", List.of(
+                    new SkillNode("Long Tide", "+5% ability range"), new SkillNode("Undertow", "+10% knockback"),
+                    new SkillNode("Deep Current", "+10% ability range"), new SkillNode("Surging Tide", "+10% knockback"),
+                    new SkillNode("Ocean Mastery", "+10% ability range"))),
+            new Tree("earth_control", "Earthshaping", "earth", "CONTROL", List.of(
+                    new SkillNode("Stone Reach", "+5% ability range"), new SkillNode("Heavy Impact", "+15% knockback"),
+                    new SkillNode("Fault Line", "+5% ability range"), new SkillNode("Mountain Force", "+15% knockback"),
+                    new SkillNode("Worldshaper", "+10% ability range"))),
+            new Tree("fire_control", "Flamecraft", "fire", "CONTROL", List.of(
+                    new SkillNode("Flame Reach", "+5% ability range"), new SkillNode("Backdraft", "+10% knockback"),
+                    new SkillNode("Wildfire", "+10% ability range"), new SkillNode("Pressure Wave", "+15% knockback"),
+                    new SkillNode("Living Inferno", "+5% ability range"))),
+            new Tree("air_control", "Windcraft", "air", "CONTROL", List.of(
+                    new SkillNode("Far Winds", "+10% ability range"), new SkillNode("Crosswind", "+15% knockback"),
+                    new SkillNode("Open Sky", "+10% ability range"), new SkillNode("Gale Force", "+15% knockback"),
+                    new SkillNode("Horizon Walker", "+10% ability range"))),
+
+            new Tree("agility", "Agility", "universal", "UNIVERSAL", List.of(
+                    new SkillNode("+5% Move Speed", "Slightly faster movement"),
+                    new SkillNode("+10% Move Speed", "Noticeably faster movement"),
+                    new SkillNode("+15% Move Speed", "Swift as the wind"),
+                    new SkillNode("High Jump", "+10% jump strength"),
+                    new SkillNode("Wind Step", "+0.5 block step height"))),
+            new Tree("durability", "Durability", "universal", "UNIVERSAL", List.of(
+                    new SkillNode("+2 Max Health", "Slightly tougher"),
+                    new SkillNode("+4 Max Health", "Noticeably tougher"),
+                    new SkillNode("Light Armor", "+2 armor points"),
+                    new SkillNode("Reinforced", "+2 armor toughness"),
+                    new SkillNode("Iron Skin", "+20% knockback resistance"))),
+            new Tree("sneak", "Stealth", "universal", "UNIVERSAL", List.of(
+                    new SkillNode("+10% Sneak Speed", "Faster while sneaking"),
+                    new SkillNode("+20% Sneak Speed", "Much faster while sneaking"),
+                    new SkillNode("Quiet Breath", "+0.5 chi per second"),
+                    new SkillNode("Conservation", "5% lower chi costs"),
+                    new SkillNode("Hidden Reserve", "+25 maximum chi")))
+    );
+
+    private StatTrees() {
+    }
+
+    public static int requiredLevel(int nodeIndex) {
+        return switch (nodeIndex) {
+            case 0 -> 0;
+            case 1 -> 2;
+            case 2 -> 4;
+            case 3 -> 7;
+            default -> 10;
+        };
+    }
+
+    public static Tree tree(String id) {
+        for (Tree t : TREES) if (t.id().equals(id)) return t;
+        return null;
+    }
+
+    public static List<Tree> treesForElement(String element) {
+        List<Tree> result = new ArrayList<>();
+        for (Tree t : TREES) if (t.element().equalsIgnoreCase(element)) result.add(t);
+        return result;
+    }
+
+    public static List<Tree> treesForCategory(String element, String category) {
+        List<Tree> result = new ArrayList<>();
+        for (Tree t : TREES) {
+            if (category.equals("UNIVERSAL") && t.isUniversal()) { result.add(t); continue; }
+            if (!category.equals("UNIVERSAL") && t.category().equals(category) && t.element().equalsIgnoreCase(element)) result.add(t);
+        }
+        return result;
+    }
+
+    public static List<Tree> universalTrees() {
+        List<Tree> result = new ArrayList<>();
+        for (Tree t : TREES) if (t.isUniversal()) result.add(t);
+        return result;
+    }
+
+    public static int elementColor(String element) {
+        return switch (element.toLowerCase()) {
+            case "water" -> 0xFF338CFF;
+            case "fire"  -> 0xFFFF4422;
+            case "earth" -> 0xFF44BB44;
+            case "air"   -> 0xFFDDEEFF;
+            default      -> 0xFF8B75D7;
+        };
+    }
+
+    public static int treeColor(Tree tree) {
+        if (tree.isUniversal()) return 0xFFB0B0B0;
+        if (tree.category().equals("CONTROL")) return 0xFF54D9C6;
+        return tree.isChiTree() ? 0xFF338CFF : 0xFFFF4422;
+    }
+
+    public static int categoryColor(String category) {
+        return switch (category) {
+            case "CHI" -> 0xFF338CFF;
+            case "DAMAGE" -> 0xFFFF4422;
+            case "UNIVERSAL" -> 0xFF8B75D7;
+            default -> 0xFFB0B0B0;
+        };
+    }
+
+    public static String categoryDisplayName(String category) {
+        return switch (category) {
+            case "CHI" -> "Chi Mastery";
+            case "DAMAGE" -> "Damage Mastery";
+            case "UNIVERSAL" -> "Universal";
+            default -> category;
+        };
+    }
+}
