@@ -1,0 +1,53 @@
+package com.zallelin.core;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
+import net.minecraft.client.main.Main;
+
+/** The game through the stand-in runner, played line by line as a player types them. */
+final class Game implements AutoCloseable {
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final Main main;
+    /** What starting the game and the first lines printed. */
+    final String started;
+    private int seen;
+    private boolean running = true;
+
+    Game(Path world, String... lines) {
+        main = new Main(world, new PrintStream(printed, true, StandardCharsets.UTF_8));
+        started = play(lines);
+    }
+
+    /** Plays the lines; returns what they printed. */
+    String play(String... lines) {
+        for (String line : lines) running = main.line(line);
+        String all = printed.toString(StandardCharsets.UTF_8);
+        String out = all.substring(seen);
+        seen = all.length();
+        return out;
+    }
+
+    /** The texts drawn on the last frame. */
+    List<String> texts() {
+        return main.frame().texts().stream().map(DrawnText::text).toList();
+    }
+
+    DrawnText text(String start) {
+        return main.frame().texts().stream().filter(t -> t.text().startsWith(start)).findFirst().orElseThrow(
+                () -> new AssertionError("No text starting with '" + start + "' in " + texts()));
+    }
+
+    int pixel(int x, int y) {
+        return main.frame().image().getRGB(x, y);
+    }
+
+    @Override
+    public void close() {
+        if (running) play("quit");
+    }
+}
