@@ -37,9 +37,17 @@ final class Game implements AutoCloseable {
         return main.frame().texts().stream().map(DrawnText::text).toList();
     }
 
-    DrawnText text(String start) {
-        return main.frame().texts().stream().filter(t -> t.text().startsWith(start)).findFirst().orElseThrow(
-                () -> new AssertionError("No text starting with '" + start + "' in " + texts()));
+    /** The first text drawn on the last frame that reads exactly so. */
+    DrawnText text(String text) {
+        return main.frame().texts().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow(
+                () -> new AssertionError("No text '" + text + "' in " + texts()));
+    }
+
+    /** Clicks the button whose label was drawn on the last frame. */
+    String click(String label) {
+        DrawnText text = text(label);
+        String at = "mouse " + (text.x() + 1) + " " + (text.y() + 4);
+        return play(at + " down", at + " up");
     }
 
     int pixel(int x, int y) {

@@ -187,8 +187,12 @@ public final class Main {
         return graphics;
     }
 
-    /** A frame (HUD, then the open screen), the client tick (listeners, then the screen), then the server tick. */
+    /**
+     * The payloads that reached the client, a frame (HUD, then the open screen), the client tick (listeners, then
+     * the screen), then the server tick.
+     */
     private void tick() {
+        ClientPlayNetworking.handleReceived();
         frame = newFrame();
         HudElementRegistry.all().extractRenderState(frame, new DeltaTracker() {
         });

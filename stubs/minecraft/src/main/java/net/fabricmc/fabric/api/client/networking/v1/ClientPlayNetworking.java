@@ -1,7 +1,9 @@
 /* Stand-in for Fabric API: client-side payload receivers and sending to the server. */
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -11,6 +13,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    private static final List<CustomPacketPayload> RECEIVED = new ArrayList<>();
 
     private ClientPlayNetworking() {
     }
@@ -26,16 +29,26 @@ public final class ClientPlayNetworking {
         ServerPlayNetworking.receive(Minecraft.getInstance().player.serverPlayer(), received);
     }
 
-    /** Stand-in only: hands a payload from the server to its receiver. */
-    @SuppressWarnings("unchecked")
+    /** Stand-in only: a payload from the server arrives; the client handles it at the start of its next tick. */
     public static void receive(CustomPacketPayload payload) {
-        var handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type());
-        if (handler != null) handler.receive(payload, Minecraft::getInstance);
+        RECEIVED.add(payload);
     }
 
-    /** Stand-in only: forgets every receiver, for a new game in the same JVM. */
+    /** Stand-in only: hands each payload that arrived to its receiver, in order. */
+    @SuppressWarnings("unchecked")
+    public static void handleReceived() {
+        List<CustomPacketPayload> arrived = List.copyOf(RECEIVED);
+        RECEIVED.clear();
+        for (CustomPacketPayload payload : arrived) {
+            var handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type());
+            if (handler != null) handler.receive(payload, Minecraft::getInstance);
+        }
+    }
+
+    /** Stand-in only: forgets every receiver and what arrived, for a new game in the same JVM. */
     public static void clear() {
         RECEIVERS.clear();
+        RECEIVED.clear();
     }
 
     @FunctionalInterface
