@@ -33,11 +33,8 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    /** Literal children first, as Brigadier prefers them over arguments. */
     public List<ArgumentBuilder<S, ?>> getArguments() {
-        List<ArgumentBuilder<S, ?>> ordered = new ArrayList<>(arguments);
-        ordered.sort((a, b) -> Boolean.compare(a instanceof RequiredArgumentBuilder, b instanceof RequiredArgumentBuilder));
-        return ordered;
+        return arguments;
     }
 
     public Command<S> getCommand() {

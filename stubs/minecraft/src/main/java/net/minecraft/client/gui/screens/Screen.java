@@ -12,14 +12,12 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
     protected Font font;
     private final List<Button> widgets = new ArrayList<>();
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     public void init(int width, int height) {
