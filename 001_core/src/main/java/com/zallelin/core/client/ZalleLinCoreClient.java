@@ -101,7 +101,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
 
             // Keyboard alternative: open stats on key press outside a screen
             if (client.gui.screen() == null && client.player != null
-                    && InputConstants.isKeyDown(27) && !client.player.isShiftKeyDown()) {
+                    && InputConstants.isKeyDown(InputConstants.KEY_X) && !client.player.isShiftKeyDown()) {
                 if (!xKeyWasPressed) {
                     openStatScreen();
                 }
