@@ -12,6 +12,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.IntStream;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +63,9 @@ class Variant002Test {
                     "Chi Mastery", "Damage Mastery", "Universal", "Inner Flame", "+ +30 Max Chi", "✗ +0.5 Chi Regen/s",
                     "MASTERED", "1728000 XP", "DMG x2.00  RNG x1.30", "Level 0", "0 XP / 161", "Awareness: 0")), game.texts().toString());
             assertFalse(game.texts().contains("+ +0.5 Chi Regen/s"), "previous node not learned");
+            DrawnText awareness = game.text("Awareness: 0");
+            assertTrue(IntStream.range(0, 9 * 40).anyMatch(i -> game.pixel(awareness.x() + i % 40, awareness.y() + i / 40) == 0xFFC89BEF),
+                    "the awareness line is not painted over by the bottom buttons");
 
             game.click("+ +30 Max Chi");
             game.play("tick");

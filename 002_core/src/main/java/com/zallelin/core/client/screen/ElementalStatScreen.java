@@ -371,7 +371,7 @@ public class ElementalStatScreen extends Screen {
 	private void renderLevelsInfo(net.minecraft.client.gui.GuiGraphicsExtractor graphics, Font font,
 								  int panelX, int panelW, int panelBottom) {
 		int centerX = width / 2;
-		int infoY = panelBottom - 78;
+		int infoY = panelBottom - 94;
 
 		graphics.fill(panelX + 10, infoY, panelX + panelW - 10, infoY + 1, 0xFF2A2A3C);
 
