@@ -238,15 +238,15 @@ public final class BendingUser {
     public void setHasWater(boolean has) { this.hasWater = has; }
 
     /** Record the water-block position that was collected. */
-    public void setWaterSourcePos(net.minecraft.core.BlockPos pos, String dim) {
+    public void setWaterSourcePos(BlockPos pos, String dim) {
         if (pos == null) { this.waterSourcePos = null; this.waterSourceDim = dim; }
         else { this.waterSourcePos = new long[]{pos.getX(), pos.getY(), pos.getZ()}; this.waterSourceDim = dim; }
     }
 
     /** Position of the water block the player collected from, or null. */
-    public net.minecraft.core.BlockPos waterSourcePos() {
+    public BlockPos waterSourcePos() {
         if (waterSourcePos == null) return null;
-        return new net.minecraft.core.BlockPos((int) waterSourcePos[0], (int) waterSourcePos[1], (int) waterSourcePos[2]);
+        return new BlockPos((int) waterSourcePos[0], (int) waterSourcePos[1], (int) waterSourcePos[2]);
     }
 
     /** Dimension name of the water source, or null. */
@@ -379,7 +379,7 @@ public final class BendingUser {
         for (String el : new String[]{"water", "fire", "earth", "air"}) {
             pool += BendingLevel.levelNumber(xp(el));
         }
-        return Math.min(pool, 40);
+        return Math.min(pool, StatTrees.MAX_TOTAL_POINTS);
     }
 
     /** Stat points available to allocate right now (earned − spent, never negative). */

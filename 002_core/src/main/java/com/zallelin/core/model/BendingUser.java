@@ -1,5 +1,6 @@
 package com.zallelin.core.model;
 
+import com.zallelin.core.api.BendingLevel;
 import com.zallelin.core.api.StatTrees;
 
 import java.util.HashMap;
@@ -92,13 +93,13 @@ public final class BendingUser {
 
     public boolean hasWater() { return hasWater; }
     public void setHasWater(boolean v) { hasWater = v; }
-    public void setWaterSourcePos(net.minecraft.core.BlockPos pos, String dim) {
+    public void setWaterSourcePos(BlockPos pos, String dim) {
         waterSourcePos = pos == null ? null : new long[]{pos.getX(), pos.getY(), pos.getZ()};
         waterSourceDim = dim;
     }
-    public net.minecraft.core.BlockPos waterSourcePos() {
+    public BlockPos waterSourcePos() {
         if (waterSourcePos == null) return null;
-        return new net.minecraft.core.BlockPos((int)waterSourcePos[0], (int)waterSourcePos[1], (int)waterSourcePos[2]);
+        return new BlockPos((int)waterSourcePos[0], (int)waterSourcePos[1], (int)waterSourcePos[2]);
     }
     public String waterSourceDim() { return waterSourceDim; }
     public void clearWaterSourcePos() { waterSourcePos = null; waterSourceDim = null; }
@@ -171,9 +172,9 @@ public final class BendingUser {
     public int earnedStatPoints() {
         int earned = 0;
         for (String el : new String[]{"water","fire","earth","air"}) {
-            earned += com.zallelin.core.api.BendingLevel.levelNumber(xp(el));
+            earned += BendingLevel.levelNumber(xp(el));
         }
-        return Math.min(earned, 24);
+        return Math.min(earned, StatTrees.MAX_TOTAL_POINTS);
     }
 
     public int availableStatPoints() { return earnedStatPoints() - totalStatPointsSpent(); }
