@@ -195,7 +195,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
                 x + Math.round(barWidth * BendingLevel.progress(xp)),
                 y + barHeight + 5, StatTrees.elementColor(element));
         graphics.text(client.font,
-                "Lv " + level + "/10  •  "
+                "Lv " + level + "/" + BendingLevel.MAX_LEVEL + "  •  "
                         + (availablePoints > 0 ? availablePoints + " points [X]" : "Mastery [X]"),
                 x, y + barHeight + 8, 0xFFB6C9DE);
 

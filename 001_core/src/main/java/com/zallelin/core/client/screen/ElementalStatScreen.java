@@ -49,7 +49,7 @@ public class ElementalStatScreen extends Screen {
         revision=ZalleLinCoreClient.getStatRevision();
         layoutState=layoutState();
         int elementW=(w-24)/4;
-        for(int i=0;i<ELEMENTS.size();i++){ String el=ELEMENTS.get(i); Button button=button(cap(el)+"  "+BendingLevel.levelNumber(ZalleLinCoreClient.getXP(el))+"/10",x+10+i*elementW,y+25,elementW-4,18,()->{element=el; selectedNode=0; resetConfirmation=""; rebuildWidgets();}); button.active=!el.equals(element); }
+        for(int i=0;i<ELEMENTS.size();i++){ String el=ELEMENTS.get(i); Button button=button(cap(el)+"  "+BendingLevel.levelNumber(ZalleLinCoreClient.getXP(el))+"/"+BendingLevel.MAX_LEVEL,x+10+i*elementW,y+25,elementW-4,18,()->{element=el; selectedNode=0; resetConfirmation=""; rebuildWidgets();}); button.active=!el.equals(element); }
         List<StatTrees.Tree> trees=branches();
         int tabW=(w-24)/3;
         for(int i=0;i<trees.size();i++){ int index=i; var t=trees.get(i); var button=button(t.name(),x+10+(i%3)*tabW,y+73+(i/3)*20,tabW-4,18,()->{branch=index; selectedNode=0; resetConfirmation=""; rebuildWidgets();}); button.setTooltip(Tooltip.create(Component.literal(t.isUniversal()?"Shared training • Uses your highest element level":"Element training • Uses "+cap(element)+" level"))); button.active=branch!=i; }
