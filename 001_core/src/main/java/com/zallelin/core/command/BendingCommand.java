@@ -77,9 +77,7 @@ public final class BendingCommand
     BendingUserStore.markDirty();
     ZalleLinCore.sendStatSync(player, user);
 
-    final int finalCurrentLevel = currentLevel;
-    final int finalTargetLevel = targetLevel;
-    int levelsGained = finalTargetLevel - finalCurrentLevel;
+    int levelsGained = targetLevel - currentLevel;
     source.sendSuccess(() -> Component.literal(
       "Added " + levelsGained + " firebending levels (now " +
         BendingLevel.levelName(user.fireXP()) + " with " +
@@ -153,16 +151,14 @@ public final class BendingCommand
         default -> ChatFormatting.GRAY;
       };
 
-      final String elementName = element;
-      final ChatFormatting finalColor = color;
       final String label = element.substring(0, 1).toUpperCase() + element.substring(1);
-      final String chooseCommand = "/b choose " + elementName;
+      final String chooseCommand = "/b choose " + element;
       Component line = Component.literal("  [" + label + "]")
         .withStyle(style -> style
-          .withColor(finalColor)
+          .withColor(color)
           .withBold(true)
           .withClickEvent(new ClickEvent.RunCommand(chooseCommand))
-          .withHoverEvent(new HoverEvent.ShowText(Component.literal("Click to choose " + elementName + " bending"))));
+          .withHoverEvent(new HoverEvent.ShowText(Component.literal("Click to choose " + element + " bending"))));
       source.sendSuccess(() -> line, false);
     }
 
@@ -207,16 +203,14 @@ public final class BendingCommand
           default -> ChatFormatting.GRAY;
         };
 
-        final String elementName = el;
-        final ChatFormatting finalColor = color;
         final String label = el.substring(0, 1).toUpperCase() + el.substring(1);
-        final String helpCommand = "/b help " + elementName;
+        final String helpCommand = "/b help " + el;
         Component line = Component.literal("  [" + label + "]")
           .withStyle(style -> style
-            .withColor(finalColor)
+            .withColor(color)
             .withBold(true)
             .withClickEvent(new ClickEvent.RunCommand(helpCommand))
-            .withHoverEvent(new HoverEvent.ShowText(Component.literal("Click to view " + elementName + " abilities"))));
+            .withHoverEvent(new HoverEvent.ShowText(Component.literal("Click to view " + el + " abilities"))));
         source.sendSuccess(() -> line, false);
       }
 
@@ -374,14 +368,11 @@ public final class BendingCommand
       {
         xpDisplay += " (next: " + ((int) nextThresh) + ")";
       }
-      final String lvlName = levelName;
       final String xpStr = xpDisplay;
-      final float dmg = dmgMult;
-      final float rng = rngMult;
       source.sendSuccess(() -> Component.literal("")
         .append(Component.literal(elName + ": ").withStyle(color)
-          .append(Component.literal(lvlName + " | " + xpStr).withStyle(ChatFormatting.GRAY))
-          .append(Component.literal(" | DMG x" + String.format("%.2f", dmg) + " | RNG x" + String.format("%.2f", rng)).withStyle(ChatFormatting.DARK_GRAY))), false);
+          .append(Component.literal(levelName + " | " + xpStr).withStyle(ChatFormatting.GRAY))
+          .append(Component.literal(" | DMG x" + String.format("%.2f", dmgMult) + " | RNG x" + String.format("%.2f", rngMult)).withStyle(ChatFormatting.DARK_GRAY))), false);
     }
 
     // Awareness
