@@ -1,7 +1,12 @@
 package com.zallelin.core.client;
 
+import com.zallelin.core.client.screen.ElementalStatScreen;
 import com.zallelin.core.network.ChiSyncPayload;
 import com.zallelin.core.network.StatSyncPayload;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -22,7 +27,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
 
     private static boolean hasWater = false;
 
-    private static final java.util.Map<String, Integer> statPoints = new java.util.HashMap<>();
+    private static final Map<String, Integer> statPoints = new HashMap<>();
     private static int earnedPoints = 0;
     private static int availablePoints = 0;
     private static float waterXP = 0f;
@@ -82,7 +87,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
                 (guiGraphics, deltaTracker) -> renderChiBar(guiGraphics));
 
         // Process mouse / key input globally on each client tick
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             boolean leftPressed = client.mouseHandler.isLeftPressed();
             if (leftPressed && !leftMouseWasPressed) {
                 if (buttonHovered && client.gui.screen() == null && client.player != null) {
@@ -106,7 +111,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
 
     public static int getStatPoints(String treeId) {
         int total = 0;
-        for (java.util.Map.Entry<String, Integer> entry : statPoints.entrySet()) {
+        for (Map.Entry<String, Integer> entry : statPoints.entrySet()) {
             if (entry.getKey().startsWith(treeId + ".")) {
                 total += entry.getValue();
             }
@@ -127,7 +132,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
     }
 
     public static float getXP(String el) {
-        return switch (el.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (el.toLowerCase(Locale.ROOT)) {
             case "water" -> waterXP;
             case "fire" -> fireXP;
             case "earth" -> earthXP;
@@ -254,7 +259,7 @@ public class ZalleLinCoreClient implements ClientModInitializer {
 
     public static void openStatScreen() {
         if (element != null && !element.isEmpty()) {
-            Minecraft.getInstance().gui.setScreen(new com.zallelin.core.client.screen.ElementalStatScreen(element));
+            Minecraft.getInstance().gui.setScreen(new ElementalStatScreen(element));
         }
     }
 }
