@@ -2,6 +2,7 @@ package com.zallelin.core.client.screen;
 
 import com.zallelin.core.api.BendingLevel;
 import com.zallelin.core.api.StatTrees;
+import com.zallelin.core.client.ZalleLinCoreClient;
 import com.zallelin.core.network.StatActionPayload;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -108,8 +110,7 @@ public class ElementalStatScreen extends Screen {
 	private int getRenderStartY() {
 		int panelY = 10;
 		int tabY = panelY + 42;
-		int tabH = TAB_HEIGHT;
-		int sepY = tabY + tabH + 3;
+		int sepY = tabY + TAB_HEIGHT + 3;
 		return sepY + 8;
 	}
 
@@ -128,7 +129,7 @@ public class ElementalStatScreen extends Screen {
 		int totalW = treeCount * NODE_WIDTH + (treeCount - 1) * TREE_GAP;
 		int startX = (width - totalW) / 2;
 
-		int available = com.zallelin.core.client.ZalleLinCoreClient.getAvailablePoints();
+		int available = ZalleLinCoreClient.getAvailablePoints();
 
 		for (int t = 0; t < trees.size(); t++) {
 			StatTrees.Tree tree = trees.get(t);
@@ -138,12 +139,10 @@ public class ElementalStatScreen extends Screen {
 				int ny = nodeY(n);
 				if (ny > height || ny + NODE_HEIGHT < 0) continue;
 
-				int currentTiers = com.zallelin.core.client.ZalleLinCoreClient
-						.getNodeTiers(tree.id(), n);
+				int currentTiers = ZalleLinCoreClient.getNodeTiers(tree.id(), n);
 				StatTrees.SkillNode node = tree.nodes().get(n);
 				boolean maxed = currentTiers >= node.tiers();
-				boolean prevUnlocked = (n == 0) || (com.zallelin.core.client.ZalleLinCoreClient
-						.getNodeTiers(tree.id(), n - 1) >= 1);
+				boolean prevUnlocked = (n == 0) || (ZalleLinCoreClient.getNodeTiers(tree.id(), n - 1) >= 1);
 				boolean canUnlock = prevUnlocked && !maxed && available > 0;
 
 				if (canUnlock) {
@@ -166,11 +165,10 @@ public class ElementalStatScreen extends Screen {
 	// ==================== RENDERING ====================
 
 	@Override
-	public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-		Font font = this.font;
+	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		int centerX = width / 2;
-		int available = com.zallelin.core.client.ZalleLinCoreClient.getAvailablePoints();
-		int earned = com.zallelin.core.client.ZalleLinCoreClient.getEarnedPoints();
+		int available = ZalleLinCoreClient.getAvailablePoints();
+		int earned = ZalleLinCoreClient.getEarnedPoints();
 
 		String elName = element.substring(0, 1).toUpperCase() + element.substring(1);
 		int elColor = StatTrees.elementColor(element);
@@ -246,12 +244,12 @@ public class ElementalStatScreen extends Screen {
 		super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 	}
 
-	private void renderTrees(net.minecraft.client.gui.GuiGraphicsExtractor graphics, Font font,
+	private void renderTrees(GuiGraphicsExtractor graphics, Font font,
 							 List<StatTrees.Tree> trees, int startY) {
 		int treeCount = trees.size();
 		int totalW = treeCount * NODE_WIDTH + (treeCount - 1) * TREE_GAP;
 		int startX = (width - totalW) / 2;
-		int available = com.zallelin.core.client.ZalleLinCoreClient.getAvailablePoints();
+		int available = ZalleLinCoreClient.getAvailablePoints();
 
 		for (int t = 0; t < trees.size(); t++) {
 			StatTrees.Tree tree = trees.get(t);
@@ -269,22 +267,19 @@ public class ElementalStatScreen extends Screen {
 			for (int n = 0; n < tree.nodes().size(); n++) {
 				int y = startY + 16 + n * (NODE_HEIGHT + NODE_GAP);
 				StatTrees.SkillNode node = tree.nodes().get(n);
-				int currentTiers = com.zallelin.core.client.ZalleLinCoreClient
-						.getNodeTiers(tree.id(), n);
+				int currentTiers = ZalleLinCoreClient.getNodeTiers(tree.id(), n);
 				boolean unlocked = currentTiers > 0;
 				boolean maxed = currentTiers >= node.tiers();
 				boolean isLast = n == tree.nodes().size() - 1;
-				boolean prevUnlocked = (n == 0) || (com.zallelin.core.client.ZalleLinCoreClient
-						.getNodeTiers(tree.id(), n - 1) >= 1);
+				boolean prevUnlocked = (n == 0) || (ZalleLinCoreClient.getNodeTiers(tree.id(), n - 1) >= 1);
 				boolean canUnlock = prevUnlocked && !maxed && available > 0;
 
 				// Vertical connector line
 				if (n > 0) {
 					int lineX = treeX + NODE_WIDTH / 2;
 					int lineTop = y - NODE_GAP;
-					int lineBot = y;
 					int lineColor = unlocked ? treeColor : 0xFF2A2A3C;
-					graphics.fill(lineX - 1, lineTop, lineX + 1, lineBot, lineColor);
+					graphics.fill(lineX - 1, lineTop, lineX + 1, y, lineColor);
 				}
 
 				// Node background
@@ -362,13 +357,13 @@ public class ElementalStatScreen extends Screen {
 			}
 
 			// Points progress under tree
-			int points = com.zallelin.core.client.ZalleLinCoreClient.getStatPoints(tree.id());
+			int points = ZalleLinCoreClient.getStatPoints(tree.id());
 			int progY = startY + 16 + tree.nodes().size() * (NODE_HEIGHT + NODE_GAP) + 2;
 			graphics.centeredText(font, points + "/" + tree.maxPoints() + " pts", treeX + NODE_WIDTH / 2, progY, TEXT_COLOR);
 		}
 	}
 
-	private void renderLevelsInfo(net.minecraft.client.gui.GuiGraphicsExtractor graphics, Font font,
+	private void renderLevelsInfo(GuiGraphicsExtractor graphics, Font font,
 								  int panelX, int panelW, int panelBottom) {
 		int centerX = width / 2;
 		int infoY = panelBottom - 94;
@@ -383,7 +378,7 @@ public class ElementalStatScreen extends Screen {
 
 		for (int i = 0; i < elements.length; i++) {
 			String el = elements[i];
-			float xp = com.zallelin.core.client.ZalleLinCoreClient.getXP(el);
+			float xp = ZalleLinCoreClient.getXP(el);
 			String levelName = BendingLevel.levelName(xp);
 			float nextThresh = BendingLevel.nextThreshold(xp);
 			float dmgMult = BendingLevel.damageMultiplier(xp);
@@ -407,7 +402,7 @@ public class ElementalStatScreen extends Screen {
 					colX + colWidth / 2, infoY + 46, DIM_TEXT);
 		}
 
-		graphics.centeredText(font, "Awareness: " + (int) com.zallelin.core.client.ZalleLinCoreClient.getAwareness(),
+		graphics.centeredText(font, "Awareness: " + (int) ZalleLinCoreClient.getAwareness(),
 				centerX, infoY + 58, 0xFFC89BEF);
 	}
 
